@@ -1,0 +1,6 @@
+package shkd.wfs.wf.common;
+
+public class AppflgConstant {
+    public static final String KEY_APP_NAME = "wfs-wf";
+
+}
