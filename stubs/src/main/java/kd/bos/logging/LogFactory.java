@@ -1,0 +1,28 @@
+// Stand-in for the Kingdee Cosmic platform: hands out loggers that write through java.util.logging.
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> clazz) {
+        final Logger logger = Logger.getLogger(clazz.getName());
+        return new Log() {
+            @Override
+            public void info(String message, Object... args) {
+                logger.log(Level.INFO, message, args);
+            }
+
+            @Override
+            public void error(Throwable e) {
+                logger.log(Level.SEVERE, String.valueOf(e), e);
+            }
+
+            @Override
+            public void error(String message, Throwable e) {
+                logger.log(Level.SEVERE, message, e);
+            }
+        };
+    }
+}
