@@ -1,0 +1,28 @@
+// Stand-in for the Kingdee Cosmic platform: the filters a list is opened with.
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter {
+
+    private final List<QFilter> qFilters = new ArrayList<>();
+    private QFilter filter;
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    /**
+     * 替换（不是追加）过滤条件
+     */
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+}
