@@ -109,7 +109,7 @@ public class ContractBillTask extends AbstractTask {
 		qFilters[0] = new QFilter("billstatus", "=", "C");  //审批状态为审核
 		qFilters[1] = new QFilter("shkd_contractinfo", " is not ", null);  //合同档案不为空
 		qFilters[2] = new QFilter("shkd_contractinfo", "<>", 0);  //合同档案不为空
-		DynamicObject[] contracts = BusinessDataServiceHelper.load("shkd_contractinfo", onPreparePropertys(),
+		DynamicObject[] contracts = BusinessDataServiceHelper.load("er_contractbill", onPreparePropertys(),
 				qFilters);
 		return contracts;
 	}
