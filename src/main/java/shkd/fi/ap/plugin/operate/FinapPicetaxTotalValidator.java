@@ -105,7 +105,7 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
             if(shkdKickbackamount.compareTo(sum) < 0){//校验
                 this.addErrorMessage((ExtendedDataEntity)dataEntity, "项目为【" + projectNum + "】的财务应付单应付金额汇总("+(sum.setScale(2, RoundingMode.HALF_DOWN))+")大于项目的佣金金额("+(shkdKickbackamount.setScale(2, RoundingMode.HALF_DOWN))+")");
             }else{
-                nowSumbitSum.add(dynamicObject.getBigDecimal("pricetaxtotal"));
+                nowSumbitSum = nowSumbitSum.add(dynamicObject.getBigDecimal("pricetaxtotal"));
             }
         }
     }

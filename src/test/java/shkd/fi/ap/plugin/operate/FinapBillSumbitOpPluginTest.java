@@ -60,4 +60,14 @@ public class FinapBillSumbitOpPluginTest {
         assertEquals("", submit(TestData.stored("bos_org", "number", "031"), 5000, true));
         assertTrue(submit(gd, 200, false).contains("(1100.00)"));
     }
+
+    @Test
+    public void billsSubmittedTogetherCountEachOther() {
+        DynamicObject first = bill(lg, "A", 300), second = bill(lg, "A", 300);
+        OperationResult r = OperationServiceHelper.executeOperate("submit", "ap_finapbill",
+                new DynamicObject[]{first, second}, OperateOption.create());
+        assertEquals("B", DataStore.get("ap_finapbill", first.getPkValue()).getString("billstatus"));
+        assertEquals("A", DataStore.get("ap_finapbill", second.getPkValue()).getString("billstatus"));
+        assertTrue(r.getMessages().get(0).contains("(1100.00)"));
+    }
 }
