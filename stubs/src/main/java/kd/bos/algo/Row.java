@@ -36,11 +36,6 @@ public class Row {
         return d == null ? null : d.longValue();
     }
 
-    public Integer getInteger(String field) {
-        BigDecimal d = number(get(field));
-        return d == null ? null : d.intValue();
-    }
-
     public BigDecimal getBigDecimal(String field) {
         return number(get(field));
     }

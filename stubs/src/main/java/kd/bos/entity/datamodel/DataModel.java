@@ -129,7 +129,7 @@ public class DataModel implements IDataModel {
             rows.clear();
             fillBasedata(rows, value);
             if (!basedataIds(before).equals(basedataIds(rows))) {
-                fire(key, rowIndex, before, rows);
+                fire(key, rowIndex, rows);
             }
             return;
         }
@@ -140,7 +140,7 @@ public class DataModel implements IDataModel {
         }
         target.set(key, stored);
         if (!same(old, stored)) {
-            fire(key, rowIndex, old, stored);
+            fire(key, rowIndex, stored);
         }
     }
 
@@ -200,8 +200,8 @@ public class DataModel implements IDataModel {
         return a.equals(b);
     }
 
-    private void fire(final String name, int rowIndex, Object oldValue, Object newValue) {
-        PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData(rowIndex, oldValue, newValue));
+    private void fire(final String name, int rowIndex, Object newValue) {
+        PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData(rowIndex, newValue));
         for (IDataModelChangeListener listener : new ArrayList<>(listeners)) {
             listener.propertyChanged(args);
         }
