@@ -124,11 +124,10 @@ public class DataModel implements IDataModel {
         Object old = target.get(key);
         if (old instanceof MulBasedataDynamicObjectCollection) {
             MulBasedataDynamicObjectCollection rows = (MulBasedataDynamicObjectCollection) old;
-            MulBasedataDynamicObjectCollection before = new MulBasedataDynamicObjectCollection(rows.getBaseEntity());
-            before.addAll(rows);
+            List<String> before = basedataIds(rows);
             rows.clear();
             fillBasedata(rows, value);
-            if (!basedataIds(before).equals(basedataIds(rows))) {
+            if (!before.equals(basedataIds(rows))) {
                 fire(key, rowIndex, rows);
             }
             return;
