@@ -55,7 +55,7 @@ public class FinapBillSumbitOpPluginTest {
     }
 
     @Test
-    public void withinAmountOrOtherOrgIsSubmitted() {
+    public void withinAmountOrUncheckedOrgIsSubmittedButOrg030CountsItsOwnBills() {
         assertEquals("", submit(lg, 500, true));
         assertEquals("", submit(TestData.stored("bos_org", "number", "031"), 5000, true));
         assertTrue(submit(gd, 200, false).contains("(1100.00)"));
@@ -64,9 +64,12 @@ public class FinapBillSumbitOpPluginTest {
     @Test
     public void billsSubmittedTogetherCountEachOther() {
         DynamicObject first = bill(lg, "A", 300), second = bill(lg, "A", 300);
+        DynamicObject other = TestData.record("ap_finapbill", "org", lg, "billstatus", "A", "pricetaxtotal", new BigDecimal(600));
+        TestData.row(other, "detailentry", "project", TestData.stored("bd_project", "number", "P2", "shkd_kickbackamount", new BigDecimal("700")));
         OperationResult r = OperationServiceHelper.executeOperate("submit", "ap_finapbill",
-                new DynamicObject[]{first, second}, OperateOption.create());
+                new DynamicObject[]{first, DataStore.save(other), second}, OperateOption.create());
         assertEquals("B", DataStore.get("ap_finapbill", first.getPkValue()).getString("billstatus"));
+        assertEquals("B", DataStore.get("ap_finapbill", other.getPkValue()).getString("billstatus"));
         assertEquals("A", DataStore.get("ap_finapbill", second.getPkValue()).getString("billstatus"));
         assertTrue(r.getMessages().get(0).contains("(1100.00)"));
     }
