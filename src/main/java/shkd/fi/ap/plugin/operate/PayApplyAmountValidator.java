@@ -49,12 +49,14 @@ public class PayApplyAmountValidator extends AbstractValidator {
             }
             datas.add(dataEntity);
             DynamicObjectCollection detailentry = dynamicObject.getDynamicObjectCollection("entry");
-            DynamicObject project = ((DynamicObject)detailentry.get(0)).getDynamicObject("project");
-            if (project == null) {
-                continue;
+            for (DynamicObject detail : detailentry) {
+                DynamicObject project = detail.getDynamicObject("project");
+                if (project == null) {
+                    continue;
+                }
+                projectNumbers.add(project.getString("number"));
+                projectIds.add(project.getPkValue());
             }
-            projectNumbers.add(project.getString("number"));
-            projectIds.add(project.getPkValue());
         }
         if (CollectionUtils.isEmpty(projectIds)) {
             return;

@@ -58,7 +58,7 @@ public class PayApplySumbitOpPluginTest {
 
     @Test
     public void applyAboveReceiptsWarnsAndIsSubmitted() {
-        List<String> messages = submit(lg, p1, 250, p1, 350, p2, 100);
+        List<String> messages = submit(lg, p2, 100, p1, 250, p1, 350);
         assertTrue(messages.contains("项目为【P1】的申请金额(600.00)大于收款单收款金额汇总(500.00)!"));
         assertTrue(messages.contains("项目【P2】的已收款状态的收款单金额为空！"));
     }
