@@ -206,7 +206,7 @@ public class FormView implements IListView {
     }
 
     /**
-     * 报表查询：按模型的值建查询参数，beforeQuery，数据插件 query 与 getColumns，结果行填入 ReportList；返回所用参数
+     * 报表查询：按模型的值建查询参数，beforeQuery，数据插件 query 与 getColumns（每次按布局新建的列），结果行填入 ReportList；返回所用参数
      */
     public ReportQueryParam query(AbstractReportListDataPlugin dataPlugin) {
         ReportList reportList = null;
@@ -225,7 +225,7 @@ public class FormView implements IListView {
                 ((AbstractReportFormPlugin) plugin).beforeQuery(param);
             }
         }
-        List<AbstractReportColumn> columns = reportList.getColumns();
+        List<AbstractReportColumn> columns = reportList.newColumns();
         DataSet dataSet;
         List<AbstractReportColumn> result;
         try {
@@ -236,11 +236,7 @@ public class FormView implements IListView {
         } catch (Throwable t) {
             throw new IllegalStateException(t);
         }
-        if (result != columns) {
-            List<AbstractReportColumn> copy = new ArrayList<>(result);
-            columns.clear();
-            columns.addAll(copy);
-        }
+        reportList.setColumns(result);
         List<DynamicObject> rows = new ArrayList<>();
         if (dataSet != null) {
             String[] names = dataSet.getRowMeta().getFieldNames();

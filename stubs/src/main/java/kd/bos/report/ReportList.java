@@ -7,12 +7,14 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.IReportListModel;
+import kd.bos.entity.report.ReportColumn;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 
 public class ReportList extends Control {
 
+    private final List<String> layoutColumns = new ArrayList<>();
     private final List<AbstractReportColumn> columns = new ArrayList<>();
     private final List<DynamicObject> rows = new ArrayList<>();
     private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
@@ -40,10 +42,33 @@ public class ReportList extends Control {
     }
 
     /**
-     * 宿主用：列（打开者按布局加入，查询时交给数据插件）
+     * 宿主用：按布局加入一列
+     */
+    public void addColumn(String fieldKey) {
+        layoutColumns.add(fieldKey);
+    }
+
+    /**
+     * 宿主用：每次查询按布局新建的列，交给数据插件
+     */
+    public List<AbstractReportColumn> newColumns() {
+        List<AbstractReportColumn> fresh = new ArrayList<>();
+        for (String fieldKey : layoutColumns) {
+            fresh.add(new ReportColumn(fieldKey));
+        }
+        return fresh;
+    }
+
+    /**
+     * 宿主用：上次查询显示的列（数据插件 getColumns 所返回）
      */
     public List<AbstractReportColumn> getColumns() {
         return columns;
+    }
+
+    public void setColumns(List<AbstractReportColumn> shown) {
+        columns.clear();
+        columns.addAll(shown);
     }
 
     /**

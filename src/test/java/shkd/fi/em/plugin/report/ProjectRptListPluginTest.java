@@ -57,12 +57,16 @@ public class ProjectRptListPluginTest {
         return stored("bd_project", "number", number, "longnumber", number, "group", group);
     }
 
-    private List<String> query(boolean hideContract) {
+    private FormView open() {
         FormView v = ContractBillReportFormPluginTest.open(new ProjectReportFormPlugin(), "shkd_projectreport", null,
-                "shkd_hidecontract", hideContract, "startdate", at(1, 0), "stopdate", at(31, 0));
+                "shkd_hidecontract", false, "startdate", at(1, 0), "stopdate", at(31, 0));
         list = v.getControl("reportlistap");
-        list.getColumns().add(new ReportColumn("shkd_contractnum"));
-        list.getColumns().add(new ReportColumn("shkd_projectcode"));
+        list.addColumn("shkd_contractnum");
+        list.addColumn("shkd_projectcode");
+        return v;
+    }
+
+    private List<String> query(FormView v) {
         v.query(new ProjectRptListPlugin());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getReportModel().getRowCount(); i++) {
@@ -79,14 +83,17 @@ public class ProjectRptListPluginTest {
     @Test
     public void projectRowsUnderTheirGroupSubtotalsInOrder() {
         assertEquals("[G01 - null 150 50 100 10, G0101 - null 100 50 50 10, G0101 P01 null 100 30 70 10, G0101 P02 null 0 20 -20 0,"
-                + " G0102 - null 50 0 50 0, G0102 P03 null 50 0 50 0]", query(false).toString());
+                + " G0102 - null 50 0 50 0, G0102 P03 null 50 0 50 0]", query(open()).toString());
         assertEquals(true, ((ReportColumn) list.getColumns().get(0)).isHide());
         assertEquals(false, ((ReportColumn) list.getColumns().get(1)).isHide());
     }
 
     @Test
     public void hideContractGivesOneRowPerProjectAndContract() {
-        List<String> rows = query(true);
+        FormView v = open();
+        query(v);
+        v.getModel().setValue("shkd_hidecontract", true);
+        List<String> rows = query(v);
         Collections.sort(rows);
         assertEquals("[G01 - - 100 30 70 0, G0101 - - 100 30 70 0, G0101 P01 K1 100 0 100 0, G0101 P01 K2 0 30 -30 0]", rows.toString());
         assertEquals(false, ((ReportColumn) list.getColumns().get(0)).isHide());
