@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -237,11 +236,6 @@ public class H2DataSet implements DataSet {
             throw new NoSuchElementException();
         }
         return new Row(meta.index(), rows.get(next++));
-    }
-
-    @Override
-    public Iterator<Row> iterator() {
-        return this;
     }
 
     /** SELECT the group fields, SUM(f) AS f ... GROUP BY the group fields; a sum over nulls or text is cast to DECIMAL. */

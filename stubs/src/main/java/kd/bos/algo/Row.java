@@ -2,7 +2,6 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.Map;
 
 public class Row {
@@ -50,11 +49,6 @@ public class Row {
         }
         String s = v.toString().trim();
         return "true".equalsIgnoreCase(s) || "1".equals(s);
-    }
-
-    public Date getDate(String field) {
-        Object v = get(field);
-        return v == null ? null : new Date(((Date) v).getTime());
     }
 
     private static BigDecimal number(Object v) {

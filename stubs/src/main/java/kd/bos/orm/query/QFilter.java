@@ -17,7 +17,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class QFilter implements Serializable {
 
-    private static final Pattern OF = Pattern.compile("\\s*([\\w.]+)\\s*(=|<>|!=|>=|<=|>|<)\\s*\\?\\s*");
+    private static final Pattern OF = Pattern.compile("\\s*([\\w.]+)\\s*(=|<>|>=|<)\\s*\\?\\s*");
 
     private final String property;
     private final String cp;
@@ -27,7 +27,7 @@ public class QFilter implements Serializable {
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         String c = cp.trim().toLowerCase().replaceAll("\\s+", " ");
-        if (value == null && ("is".equals(c) || "is not".equals(c))) {
+        if (value == null && "is not".equals(c)) {
             c = c + " null";
         }
         this.cp = c;
@@ -50,14 +50,6 @@ public class QFilter implements Serializable {
     public QFilter or(QFilter filter) {
         nests.add(new Object[]{"or", filter});
         return this;
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     /**
@@ -95,16 +87,10 @@ public class QFilter implements Serializable {
             v = ((DynamicObject) v).getPkValue();
         }
         switch (cp) {
-            case "is null":
-                return v == null;
             case "is not null":
                 return v != null;
             case "in":
                 return contains(v);
-            case "not in":
-                return !contains(v);
-            case "like":
-                return v != null && v.toString().matches(value.toString().replace("%", ".*").replace("_", "."));
             default:
                 Integer c = compareValues(v, value);
                 if (c == null) {
@@ -114,16 +100,11 @@ public class QFilter implements Serializable {
                     case "=":
                         return c == 0;
                     case "<>":
-                    case "!=":
                         return c != 0;
-                    case ">":
-                        return c > 0;
                     case ">=":
                         return c >= 0;
                     case "<":
                         return c < 0;
-                    case "<=":
-                        return c <= 0;
                     default:
                         throw new IllegalArgumentException(cp);
                 }
