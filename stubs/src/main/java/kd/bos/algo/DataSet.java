@@ -27,4 +27,7 @@ public interface DataSet extends Iterator<Row> {
     DataSet orderBy(String[] exprs);
 
     RowMeta getRowMeta();
+
+    /** Lets go of the rows read and of the table that holds them, if any. */
+    void close();
 }

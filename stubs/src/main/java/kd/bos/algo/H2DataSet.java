@@ -238,6 +238,18 @@ public class H2DataSet implements DataSet {
         return new Row(meta.index(), rows.get(next++));
     }
 
+    @Override
+    public void close() {
+        rows = new ArrayList<>();
+        if (table != null) {
+            try (Connection c = connect(); Statement s = c.createStatement()) {
+                s.execute("DROP TABLE IF EXISTS " + table);
+            } catch (SQLException e) {
+                throw new RuntimeException("DataSet table " + table + " could not be dropped: " + e.getMessage(), e);
+            }
+        }
+    }
+
     /** SELECT the group fields, SUM(f) AS f ... GROUP BY the group fields; a sum over nulls or text is cast to DECIMAL. */
     DataSet groupSum(String[] groups, List<String> sums) {
         RowMeta m = getRowMeta();

@@ -39,14 +39,17 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
             DynamicObject dynamicObject = (DynamicObject)dataEntity.getDataEntity();
             DynamicObject org = dynamicObject.getDynamicObject("org");
-            if (org != null && StringUtils.isEmpty(org.getString("number"))) {
+            if (org == null || StringUtils.isEmpty(org.getString("number"))) {
                 continue;
             }
             if (!ORG_NUMBER_GD.equals(org.getString("number")) && !ORG_NUMBER_LG.equals(org.getString("number"))) {
                 continue;
             }
-            datas.add(dataEntity);
             DynamicObjectCollection detailentry = dynamicObject.getDynamicObjectCollection("detailentry");
+            if (detailentry.isEmpty() || ((DynamicObject)detailentry.get(0)).getDynamicObject("project") == null) {
+                continue;   //没有明细或首行没有项目的不校验
+            }
+            datas.add(dataEntity);
             DynamicObject project = ((DynamicObject)detailentry.get(0)).getDynamicObject("project");
             projectIds.add(project.getPkValue()); //收集应付单费用明细项目
         }
@@ -77,6 +80,8 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
                 lgSumMap.put(next.getString("projectNum"),next.getBigDecimal("pricetaxtotal"));
             }
         }
+        finish.close();
+        dataSet.close();
         Map<String, BigDecimal> nowSumbitSum = new HashMap<>();  //本次提交之前的合计（按业务单元+项目）
         for (ExtendedDataEntity dataEntity : datas) {
             DynamicObject dynamicObject = (DynamicObject)dataEntity.getDataEntity();

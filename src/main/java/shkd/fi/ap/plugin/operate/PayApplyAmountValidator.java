@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class PayApplyAmountValidator extends AbstractValidator {
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
             DynamicObject dynamicObject = (DynamicObject)dataEntity.getDataEntity();
             DynamicObject org = dynamicObject.getDynamicObject("settleorg");
-            if (org != null && StringUtils.isEmpty(org.getString("number"))) {
+            if (org == null || StringUtils.isEmpty(org.getString("number"))) {
                 continue;
             }
             if (!ORG_NUMBER_LG.equals(org.getString("number"))) {
@@ -78,6 +79,8 @@ public class PayApplyAmountValidator extends AbstractValidator {
             Row next = finish.next();
             lgSumMap.put(next.getString("projectNum"), next.getBigDecimal("actamt"));
         }
+        finish.close();
+        dataSet.close();
 
         for (ExtendedDataEntity dataEntity : datas) {
             DynamicObject  dynamicObject = (DynamicObject)dataEntity.getDataEntity();
@@ -85,10 +88,13 @@ public class PayApplyAmountValidator extends AbstractValidator {
             if (org == null || StringUtils.isEmpty(org.getString("number"))) {
                 continue;
             }
-            Map<String, BigDecimal> entryProSum = new HashMap<String, BigDecimal>();
+            Map<String, BigDecimal> entryProSum = new LinkedHashMap<String, BigDecimal>();
             DynamicObjectCollection detailentry = dynamicObject.getDynamicObjectCollection("entry");
             for(DynamicObject detail : detailentry){        //先理付款申请单 并按照项目分组
                 DynamicObject project = detail.getDynamicObject("project");
+                if (project == null) {
+                    continue;
+                }
                 String projectNum = project.getString("number");
                 BigDecimal applyAmount = detail.getBigDecimal("e_applyamount");
                 if(entryProSum.containsKey(projectNum)){
@@ -98,9 +104,7 @@ public class PayApplyAmountValidator extends AbstractValidator {
                     entryProSum.put(projectNum,applyAmount);
                 }
             }
-            for(DynamicObject detail : detailentry){
-                DynamicObject project = detail.getDynamicObject("project");
-                String projectNum = project.getString("number");
+            for(String projectNum : entryProSum.keySet()){   //每个项目只提示一次
                 if(lgSumMap.containsKey(projectNum)){//校验
                     if(entryProSum.get(projectNum).compareTo(lgSumMap.get(projectNum)) > 0){
                         this.addWarningMessage((ExtendedDataEntity)dataEntity, "项目为【" + projectNum + "】的申请金额("+(entryProSum.get(projectNum).setScale(2, RoundingMode.HALF_DOWN))+")大于收款单收款金额汇总("+(lgSumMap.get(projectNum).setScale(2, RoundingMode.HALF_DOWN))+")!");

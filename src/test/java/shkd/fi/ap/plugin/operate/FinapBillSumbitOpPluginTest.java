@@ -62,6 +62,15 @@ public class FinapBillSumbitOpPluginTest {
     }
 
     @Test
+    public void billWithoutOrgRowsOrProjectIsNotChecked() {
+        DynamicObject noRows = TestData.record("ap_finapbill", "org", lg, "billstatus", "A", "pricetaxtotal", new BigDecimal(5000));
+        DynamicObject noProject = TestData.record("ap_finapbill", "org", gd, "billstatus", "A", "pricetaxtotal", new BigDecimal(5000));
+        TestData.row(noProject, "detailentry", "project", null);
+        assertTrue(OperationServiceHelper.executeOperate("submit", "ap_finapbill", new DynamicObject[]{bill(null, "A", 5000),
+                DataStore.save(noRows), DataStore.save(noProject)}, OperateOption.create()).isSuccess());
+    }
+
+    @Test
     public void billsSubmittedTogetherCountEachOther() {
         DynamicObject first = bill(lg, "A", 300), second = bill(lg, "A", 300);
         DynamicObject other = TestData.record("ap_finapbill", "org", lg, "billstatus", "A", "pricetaxtotal", new BigDecimal(600));

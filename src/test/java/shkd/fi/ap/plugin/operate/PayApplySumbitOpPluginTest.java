@@ -64,8 +64,9 @@ public class PayApplySumbitOpPluginTest {
     }
 
     @Test
-    public void withinReceiptsOrOtherOrgHasNoWarning() {
-        assertEquals(Arrays.asList(), submit(lg, p1, 500));
+    public void withinReceiptsOrOtherOrNoOrgOrProjectHasNoWarning() {
+        assertEquals(Arrays.asList(), submit(lg, null, 100, p1, 500));
+        assertEquals(Arrays.asList(), submit(null, p2, 100));
         assertEquals(Arrays.asList(), submit(gd, p2, 100));
     }
 }
