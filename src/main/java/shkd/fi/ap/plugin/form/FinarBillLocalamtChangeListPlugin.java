@@ -31,7 +31,7 @@ public class FinarBillLocalamtChangeListPlugin extends AbstractListPlugin {
         String key=evt.getItemKey();
         if ("shkd_localamtchange".equals(key)){
             ListSelectedRowCollection selectedRows = ((IListView) this.getView()).getSelectedRows();
-            if (selectedRows.size() > 1) {
+            if (selectedRows.size() != 1) {
                 this.getView().showTipNotification("每次只能对一张单据进行微调");
                 return;
             }

@@ -83,9 +83,11 @@ public class FinapBillLocalamtChangeListPluginTest {
     }
 
     @Test
-    public void refusesManyRowsSameCurrencyAndOtherUsersButAdmins() {
+    public void refusesNoneOrManyRowsSameCurrencyAndOtherUsersButAdmins() {
         Long pk = bill("ap_finapbill", false);
         FormView view = clickInList(new FinapBillLocalamtChangeListPlugin(), "ap_finapbill", pk, bill("ap_finapbill", false));
+        assertEquals(Collections.singletonList("每次只能对一张单据进行微调"), view.getTips());
+        view = clickInList(new FinapBillLocalamtChangeListPlugin(), "ap_finapbill");
         assertEquals(Collections.singletonList("每次只能对一张单据进行微调"), view.getTips());
         view = clickInList(new FinapBillLocalamtChangeListPlugin(), "ap_finapbill", bill("ap_finapbill", true));
         assertTrue(view.getTips().isEmpty() && view.getShownForms().isEmpty());

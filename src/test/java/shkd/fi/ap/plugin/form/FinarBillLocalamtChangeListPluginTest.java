@@ -28,6 +28,7 @@ public class FinarBillLocalamtChangeListPluginTest {
     @Test
     public void creatorGetsTheArBillFormOthersATip() {
         Long pk = bill("ar_finarbill", false);
+        assertEquals(Collections.singletonList("每次只能对一张单据进行微调"), clickInList(new FinarBillLocalamtChangeListPlugin(), "ar_finarbill").getTips());
         assertBillFormShown(clickInList(new FinarBillLocalamtChangeListPlugin(), "ar_finarbill", pk), "ar_finarbill", pk);
         RequestContext.get().setCurrUserId(other);
         FormView view = clickInList(new FinarBillLocalamtChangeListPlugin(), "ar_finarbill", pk);

@@ -28,6 +28,9 @@ public class FinAPMobBliiPlugin extends AbstractMobBillPlugIn implements Plugin 
             //获取当前行
             int row = this.getModel().getEntryCurrentRowIndex("entry");
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entry");
+            if (row < 0 || row >= entryEntity.size()) {
+                return;
+            }
             //获取当前行数据
             DynamicObject rowData = entryEntity.get(row);
             DynamicObject project = rowData.getDynamicObject("project");
