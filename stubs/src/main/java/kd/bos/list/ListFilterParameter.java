@@ -9,20 +9,8 @@ import kd.bos.orm.query.QFilter;
 public class ListFilterParameter {
 
     private final List<QFilter> qFilters = new ArrayList<>();
-    private QFilter filter;
 
     public List<QFilter> getQFilters() {
         return qFilters;
-    }
-
-    public QFilter getFilter() {
-        return filter;
-    }
-
-    /**
-     * 替换（不是追加）过滤条件
-     */
-    public void setFilter(QFilter filter) {
-        this.filter = filter;
     }
 }

@@ -78,47 +78,47 @@ public class CustomRepFormCommonHelper {
 			case "shkd_purorderbillrepbj":
 			case "shkd_salorderrepbj":
 				// 设置审核通过过滤
-				filterParameter.setFilter(new QFilter("billstatus", QCP.equals, "C"));
+				filterParameter.getQFilters().add(new QFilter("billstatus", QCP.equals, "C"));
 				// 判断是否合同页面的合同列表入口
 				if (isContractRep) {
-					filterParameter.setFilter(new QFilter("billentry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+					filterParameter.getQFilters().add(new QFilter("billentry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 				} else {
 					if (sourceMenu != null &&paramMap.containsKey("shkd_project_stakeholders")){
 						//按合同中在我该合同角色的项目限制
-						filterParameter.setFilter(new QFilter("billentry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
+						filterParameter.getQFilters().add(new QFilter("billentry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
 					}
 					// 如果是非合同页面，需要过滤出项目 ID 字段相同的
-					filterParameter.setFilter(new QFilter("billentry.project.id", QCP.equals, paramMap.get("projectId")));
+					filterParameter.getQFilters().add(new QFilter("billentry.project.id", QCP.equals, paramMap.get("projectId")));
 					if ((boolean) paramMap.get("hideContract")) {
 						// 如果勾选了不合并明细合同，则需要将此合同过滤
-						filterParameter.setFilter(new QFilter("billentry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+						filterParameter.getQFilters().add(new QFilter("billentry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 					}
 				}
 				break;
 			case "shkd_paybillrepbj":
 				// 设置提交过滤
-				filterParameter.setFilter(new QFilter("billstatus", QCP.equals, "D"));
+				filterParameter.getQFilters().add(new QFilter("billstatus", QCP.equals, "D"));
 				// 预付款金额、未核销预付款或已付金额一单双列，取的时候，同等性质的，比如"预付款金额"只取类型为预付款
 				//付款类型预付款
 				if ("shkd_advpayamount".equals((String) paramMap.get("fieldName"))
 						|| "shkd_unverifipayamount".equals(
 						(String) paramMap.get("fieldName"))) {
-					filterParameter.setFilter(new QFilter("paymenttype.biztype", QCP.equals, "202"));
+					filterParameter.getQFilters().add(new QFilter("paymenttype.biztype", QCP.equals, "202"));
 				}
 				// 判断是否合同页面的合同列表入口
 				if (isContractRep) {
 					// 添加合同 ID 过滤
-					filterParameter.setFilter(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+					filterParameter.getQFilters().add(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 				} else {
 					if (sourceMenu != null &&paramMap.containsKey("shkd_project_stakeholders")){
 						//按合同中在我该合同角色的项目限制
-						filterParameter.setFilter(new QFilter("entry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
+						filterParameter.getQFilters().add(new QFilter("entry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
 					}
 					// 如果是非合同页面，需要过滤出项目 ID 字段相同的
-					filterParameter.setFilter(new QFilter("entry.project.id", QCP.equals, paramMap.get("projectId")));
+					filterParameter.getQFilters().add(new QFilter("entry.project.id", QCP.equals, paramMap.get("projectId")));
 					if ((boolean) paramMap.get("hideContract")) {
 						// 如果勾选了不合并明细合同，则需要将此合同过滤
-						filterParameter.setFilter(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+						filterParameter.getQFilters().add(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 					}
 				}
 				break;
@@ -128,64 +128,64 @@ public class CustomRepFormCommonHelper {
 						|| "shkd_unverifiadvamount".equals(
 						(String) paramMap.get("fieldName"))) {
 					// 收款类型预收款
-					filterParameter.setFilter(new QFilter("receivingtype.biztype", QCP.equals, "101"));
+					filterParameter.getQFilters().add(new QFilter("receivingtype.biztype", QCP.equals, "101"));
 				}
 				// 设置提交过滤
-				filterParameter.setFilter(new QFilter("billstatus", QCP.equals, "D"));
+				filterParameter.getQFilters().add(new QFilter("billstatus", QCP.equals, "D"));
 				// 判断是否合同页面的合同列表入口
 				if (isContractRep) {
 					// 添加合同 ID 过滤
-					filterParameter.setFilter(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+					filterParameter.getQFilters().add(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 				} else {
 					if (sourceMenu != null &&paramMap.containsKey("shkd_project_stakeholders")){
 						//按合同中在我该合同角色的项目限制
-						filterParameter.setFilter(new QFilter("entry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
+						filterParameter.getQFilters().add(new QFilter("entry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
 					}
 					// 如果是非合同页面，需要过滤出项目 ID 字段相同的
-					filterParameter.setFilter(new QFilter("entry.project.id", QCP.equals, paramMap.get("projectId")));
+					filterParameter.getQFilters().add(new QFilter("entry.project.id", QCP.equals, paramMap.get("projectId")));
 					if ((boolean) paramMap.get("hideContract")) {
 						// 如果勾选了不合并明细合同，则需要将此合同过滤
-						filterParameter.setFilter(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+						filterParameter.getQFilters().add(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 					}
 				}
 				break;
 			case "shkd_finarbillrepbj":
 				// 设置审核通过过滤
-				filterParameter.setFilter(new QFilter("billstatus", QCP.equals, "C"));
+				filterParameter.getQFilters().add(new QFilter("billstatus", QCP.equals, "C"));
 				// 判断是否合同页面的合同列表入口
 				if (isContractRep) {
 					// 添加合同 ID 过滤
-					filterParameter.setFilter(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+					filterParameter.getQFilters().add(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 				} else {
 					if (sourceMenu != null &&paramMap.containsKey("shkd_project_stakeholders")){
 						//按合同中在我该合同角色的项目限制
-						filterParameter.setFilter(new QFilter("entry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
+						filterParameter.getQFilters().add(new QFilter("entry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
 					}
 					// 如果是非合同页面，需要过滤出项目 ID 字段相同的
-					filterParameter.setFilter(new QFilter("entry.project.id", QCP.equals, paramMap.get("projectId")));
+					filterParameter.getQFilters().add(new QFilter("entry.project.id", QCP.equals, paramMap.get("projectId")));
 					if ((boolean) paramMap.get("hideContract")) {
 						// 如果勾选了不合并明细合同，则需要将此合同过滤
-						filterParameter.setFilter(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+						filterParameter.getQFilters().add(new QFilter("entry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 					}
 				}
 				break;
 			case "shkd_finapbillrepbj":
 				// 设置审核通过过滤
-				filterParameter.setFilter(new QFilter("billstatus", QCP.equals, "C"));
+				filterParameter.getQFilters().add(new QFilter("billstatus", QCP.equals, "C"));
 				// 判断是否合同页面的合同列表入口
 				if (isContractRep) {
 					// 添加合同 ID 过滤
-					filterParameter.setFilter(new QFilter("detailentry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+					filterParameter.getQFilters().add(new QFilter("detailentry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 				} else {
 					if (sourceMenu != null &&paramMap.containsKey("shkd_project_stakeholders")){
 						//按合同中在我该合同角色的项目限制
-						filterParameter.setFilter(new QFilter("detailentry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
+						filterParameter.getQFilters().add(new QFilter("detailentry.project.id", QCP.in, paramMap.get("shkd_project_stakeholders")));
 					}
 					// 如果是非合同页面，需要过滤出项目 ID 字段相同的
-					filterParameter.setFilter(new QFilter("detailentry.project.id", QCP.equals, paramMap.get("projectId")));
+					filterParameter.getQFilters().add(new QFilter("detailentry.project.id", QCP.equals, paramMap.get("projectId")));
 					if ((boolean) paramMap.get("hideContract")) {
 						// 如果勾选了不合并明细合同，则需要将此合同过滤
-						filterParameter.setFilter(new QFilter("detailentry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
+						filterParameter.getQFilters().add(new QFilter("detailentry.shkd_contractinfo.id", QCP.equals, paramMap.get("conId")));
 					}
 				}
 				break;

@@ -32,20 +32,20 @@ public class CustomRepListCommonHelper {
     //单据类型
     public static Set<String> billTypes = new HashSet<>();
 
-    //查询字段
-    public static Set<String> selectFields = new HashSet<>();
+    //查询字段（每个查询线程各一份）
+    public static ThreadLocal<Set<String>> selectFields = ThreadLocal.withInitial(HashSet::new);
 
     //单据对应字段
     public static Map<String, String[]> fieldMap = new HashMap<>();
 
-    //金额字段
-    public static Set<String> amountFields = new HashSet<>();
+    //金额字段（每个查询线程各一份）
+    public static ThreadLocal<Set<String>> amountFields = ThreadLocal.withInitial(HashSet::new);
 
-    //是否隐藏合同，默认是不隐藏
-    public static boolean hideContract = false;
+    //是否隐藏合同，默认是不隐藏（每个查询线程各一份）
+    public static ThreadLocal<Boolean> hideContract = ThreadLocal.withInitial(() -> false);
 
-    //是否是合同维度
-    public static boolean contractRep;
+    //是否是合同维度（每个查询线程各一份）
+    public static ThreadLocal<Boolean> contractRep = ThreadLocal.withInitial(() -> false);
 
     /**
      * 构建单据过滤条件
@@ -735,7 +735,7 @@ public class CustomRepListCommonHelper {
             case "cas_paybill": // 付款单
                 //预付款未核销
                 fields.add("entry.e_payablelocamt as shkd_advpayamount"); //为预付款未核销金额
-                fields.add("entry.e_unsettledamt as shkd_unverifipayamount"); //为应付款未核销
+                fields.add("entry.e_unsettledlocalamt as shkd_unverifipayamount"); //为应付款未核销
                 fields.add("entry.e_payablelocamt as shkd_paidamount"); //已付款金额
                 fields.add("entry.shkd_contractinfo as shkd_contractinfo");
                 fields.add("entry.shkd_contractinfo.id as shkd_conid");
@@ -883,11 +883,12 @@ public class CustomRepListCommonHelper {
     }
 
     public static Set<String> getSelectFields() {
-        return selectFields;
+        return selectFields.get();
     }
 
     //设置查询字段
     public static void setSelectFields() {
+        Set<String> selectFields = getSelectFields();
         selectFields.clear();
         if (isContractRep()) {
             selectFields.add("shkd_conid");
@@ -938,11 +939,12 @@ public class CustomRepListCommonHelper {
     }
 
     public static Set<String> getAmountFields() {
-        return amountFields;
+        return amountFields.get();
     }
 
     //金额字段
     public static void setAmountFields() {
+        Set<String> amountFields = getAmountFields();
         amountFields.clear();
         //金额字段
         amountFields.add("shkd_purinamount");
@@ -962,19 +964,19 @@ public class CustomRepListCommonHelper {
 
 
     public static boolean isHideContract() {
-        return hideContract;
+        return hideContract.get();
     }
 
     public static void setHideContract(boolean hideContract) {
-        CustomRepListCommonHelper.hideContract = hideContract;
+        CustomRepListCommonHelper.hideContract.set(hideContract);
     }
 
     public static boolean isContractRep() {
-        return contractRep;
+        return contractRep.get();
     }
 
     public static void setContractRep(boolean contractRep) {
-        CustomRepListCommonHelper.contractRep = contractRep;
+        CustomRepListCommonHelper.contractRep.set(contractRep);
     }
 
 }

@@ -117,7 +117,7 @@ public class ProjectReportFormPlugin extends AbstractReportFormPlugin implements
         super.propertyChanged(e);
         String fieldKey = e.getProperty().getName();
         if("shkd_hidecontract".equals(fieldKey)) {
-            Boolean shkd_hideContract = (Boolean)this.getModel().getValue("shkd_hideContract");
+            Boolean shkd_hideContract = (Boolean)this.getModel().getValue("shkd_hidecontract");
             Control control = this.getView().getControl("shkd_contracts");
             if(shkd_hideContract){
                 this.getView().setEnable(true, control.getKey());

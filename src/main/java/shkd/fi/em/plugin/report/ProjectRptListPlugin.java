@@ -197,6 +197,7 @@ public class ProjectRptListPlugin extends AbstractReportListDataPlugin {
                 zjList.add(node);
             }
         }
+        dataSet.close();
 
         if(zjList.size() > 0) {
             while(zjList.size() > 0) {

@@ -135,7 +135,7 @@ public class ContractBillReportFormPluginTest {
     static String shown(FormView v) {
         StringBuilder sb = new StringBuilder();
         for (FormShowParameter p : v.getShownForms()) {
-            sb.append(p instanceof ListShowParameter ? ((ListShowParameter) p).getBillFormId() + " " + ((ListShowParameter) p).getListFilterParameter().getFilter()
+            sb.append(p instanceof ListShowParameter ? ((ListShowParameter) p).getBillFormId() + " " + ((ListShowParameter) p).getListFilterParameter().getQFilters()
                     : p.getFormId() + " " + ((BillShowParameter) p).getPkId() + " " + ((BillShowParameter) p).getStatus());
             sb.append(" ").append(p.getOpenStyle().getShowType()).append("; ");
         }
@@ -151,11 +151,11 @@ public class ContractBillReportFormPluginTest {
         list.clickHyperLink("shkd_contractnum", 0);
         list.clickHyperLink("shkd_paidamount", 0);
         PermissionServiceHelper.grantViewPermission(7L, "cas", "shkd_paybillrepbj");
-        list.clickHyperLink("shkd_paidamount", 0);
+        list.clickHyperLink("shkd_advpayamount", 0);
         list.clickHyperLink("shkd_purinamount", 0);
         PermissionServiceHelper.grantSuperUser(7L);
         list.clickHyperLink("shkd_purinamount", 0);
-        assertEquals("shkd_contractinfo 42 VIEW MainNewTabPage; shkd_paybillrepbj entry.shkd_contractinfo.id = 42 MainNewTabPage; "
-                + "shkd_purinbillrepbj billentry.shkd_contractinfo.id = 42 MainNewTabPage; [暂无查看权限，请联系管理员！, 暂无查看权限，请联系管理员！]", shown(v));
+        assertEquals("shkd_contractinfo 42 VIEW MainNewTabPage; shkd_paybillrepbj [billstatus = D, paymenttype.biztype = 202, entry.shkd_contractinfo.id = 42] MainNewTabPage; "
+                + "shkd_purinbillrepbj [billstatus = C, billentry.shkd_contractinfo.id = 42] MainNewTabPage; [暂无查看权限，请联系管理员！, 暂无查看权限，请联系管理员！]", shown(v));
     }
 }

@@ -44,7 +44,7 @@ public class ContractBillRptListPluginTest {
         bill("pm_purorderbill", "C", in, o1, K, c1, "curamountandtax", 200);
         bill("sm_salorder", "C", in, o1, K, c1, "curamountandtax", 300);
         bill("im_saloutbill", "C", in, o1, K, c1, "curamountandtax", 400);
-        bill("cas_paybill", "D", in, o1, K, c1, "paymenttype", "202", "e_payablelocamt", 60, "e_unsettledamt", 20);
+        bill("cas_paybill", "D", in, o1, K, c1, "paymenttype", "202", "e_payablelocamt", 60, "e_unsettledamt", 40, "e_unsettledlocalamt", 20);
         bill("cas_paybill", "D", in, o1, K, c1, "paymenttype", "201", "e_payablelocamt", 40);
         bill("cas_paybill", "C", in, o1, K, c1, "paymenttype", "201", "e_payablelocamt", 999);
         bill("ap_finapbill", "C", in, o1, K, c1, "unsettleamtbase", 70);

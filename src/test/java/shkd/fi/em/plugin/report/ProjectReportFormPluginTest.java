@@ -62,7 +62,7 @@ public class ProjectReportFormPluginTest {
 
     @Test
     public void hyperlinksShowTheContractTheProjectOrItsBills() {
-        FormView v = open(null);
+        FormView v = open("er");
         ReportList list = v.getControl("reportlistap");
         list.setRows(Arrays.asList(record("r", "shkd_projectid", 5L), record("r", "shkd_projectid", 5L, "shkd_conid", 9L, "shkd_contractnum", "K9"),
                 record("r", "shkd_projectcode", "-")));
@@ -70,11 +70,11 @@ public class ProjectReportFormPluginTest {
         list.clickHyperLink("shkd_projectcode", 0);
         list.clickHyperLink("shkd_contractnum", 1);
         assertTrue(v.getShownForms().get(0) instanceof BaseShowParameter);
-        list.clickHyperLink("shkd_receivedamount", 0);
+        list.clickHyperLink("shkd_advamount", 0);
         PermissionServiceHelper.grantSuperUser(7L);
-        list.clickHyperLink("shkd_receivedamount", 0);
+        list.clickHyperLink("shkd_advamount", 0);
         list.clickHyperLink("shkd_payableamount", 1);
-        assertEquals("bd_project 5 VIEW MainNewTabPage; shkd_contractinfo 9 VIEW MainNewTabPage; shkd_recbillrepbj entry.project.id = 5 MainNewTabPage; "
-                + "shkd_finapbillrepbj detailentry.shkd_contractinfo.id = 9 MainNewTabPage; [暂无查看权限，请联系管理员！]", shown(v));
+        assertEquals("bd_project 5 VIEW MainNewTabPage; shkd_contractinfo 9 VIEW MainNewTabPage; shkd_recbillrepbj [receivingtype.biztype = 101, billstatus = D, entry.project.id in [], entry.project.id = 5] MainNewTabPage; "
+                + "shkd_finapbillrepbj [billstatus = C, detailentry.project.id in [], detailentry.project.id = 5, detailentry.shkd_contractinfo.id = 9] MainNewTabPage; [暂无查看权限，请联系管理员！]", shown(v));
     }
 }
