@@ -5,6 +5,8 @@ public interface Log {
 
     void info(String message, Object... args);
 
+    void error(String message);
+
     void error(Throwable e);
 
     void error(String message, Throwable e);

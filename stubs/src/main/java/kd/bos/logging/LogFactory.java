@@ -19,6 +19,11 @@ public class LogFactory {
             }
 
             @Override
+            public void error(String message) {
+                logger.severe(message);
+            }
+
+            @Override
             public void error(Throwable e) {
                 logger.log(Level.SEVERE, String.valueOf(e), e);
             }

@@ -11,6 +11,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -87,7 +88,10 @@ public class ContractBillTask extends AbstractTask {
 			contractInfoMap.put(contractBill.getString("contractcode"),contractInfo);
 		}
         // 3. 保存合同基础档案后 批量更新合同台账的 shkd_contractinfo字段
-        OperationServiceHelper.executeOperate("save", "shkd_contractinfo", contractInfoList.toArray(new DynamicObject[contractInfoList.size()]), OperateOption.create());
+        OperationResult saveResult = OperationServiceHelper.executeOperate("save", "shkd_contractinfo", contractInfoList.toArray(new DynamicObject[contractInfoList.size()]), OperateOption.create());
+		if(!saveResult.isSuccess()){
+			logger.error("合同基础档案保存失败：" + saveResult.getMessage());
+		}
 		//执行批量更新
 		DynamicObject[] contractBills = BusinessDataServiceHelper.load("er_contractbill",
 				"id,contractcode,shkd_contractinfo", new QFilter[]{
@@ -95,7 +99,8 @@ public class ContractBillTask extends AbstractTask {
 				});
 		for(DynamicObject contractBill : contractBills){
 			String contractCode = contractBill.getString("contractcode");
-			if(contractInfoMap.containsKey(contractCode)){
+			//只关联保存成功的合同基础档案
+			if(contractInfoMap.containsKey(contractCode) && saveResult.getSuccessPkIds().contains(contractInfoMap.get(contractCode).getPkValue())){
 				contractBill.set("shkd_contractinfo",contractInfoMap.get(contractCode));
 			}
 		}
@@ -105,10 +110,9 @@ public class ContractBillTask extends AbstractTask {
 	 * 查询已审批的合同台账
 	 */
 	private DynamicObject[] queryContracts() {
-		QFilter[] qFilters = new QFilter[3];
+		QFilter[] qFilters = new QFilter[2];
 		qFilters[0] = new QFilter("billstatus", "=", "C");  //审批状态为审核
-		qFilters[1] = new QFilter("shkd_contractinfo", " is not ", null);  //合同档案不为空
-		qFilters[2] = new QFilter("shkd_contractinfo", "<>", 0);  //合同档案不为空
+		qFilters[1] = new QFilter("shkd_contractinfo", "=", 0);  //合同档案为空
 		DynamicObject[] contracts = BusinessDataServiceHelper.load("er_contractbill", onPreparePropertys(),
 				qFilters);
 		return contracts;

@@ -12,11 +12,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -141,11 +143,14 @@ public class ContractBillOpPlugin extends AbstractOperationServicePlugIn {
         //方法内新开事务保存合同台账
         try ( TXHandle handle = TX.requiresNew()){
             try {
-                OperationServiceHelper.executeOperate(
+                OperationResult result = OperationServiceHelper.executeOperate(
                         "save",
                         "shkd_contractinfo",
                         contractInfoList.toArray(new DynamicObject[contractInfoList.size()]),
                         OperateOption.create());
+                if (!result.isSuccess()) {
+                    throw new KDBizException(result.getMessage());
+                }
             }catch (Throwable ex){
                 handle.markRollback();
                 throw ex;
@@ -204,17 +209,23 @@ public class ContractBillOpPlugin extends AbstractOperationServicePlugIn {
         try ( TXHandle handle = TX.requiresNew()){
             try {
                 //先反审核
-                OperationServiceHelper.executeOperate(
+                OperationResult result = OperationServiceHelper.executeOperate(
                         "unaudit",
                         "shkd_contractinfo",
                         ids.toArray(new Object[ids.size()]),
                         OperateOption.create());
+                if (!result.isSuccess()) {
+                    throw new KDBizException(result.getMessage());
+                }
                 //再删除
-                OperationServiceHelper.executeOperate(
+                result = OperationServiceHelper.executeOperate(
                         "delete",
                         "shkd_contractinfo",
                         ids.toArray(new Object[ids.size()]),
                         OperateOption.create());
+                if (!result.isSuccess()) {
+                    throw new KDBizException(result.getMessage());
+                }
             }catch (Throwable ex){
                 handle.markRollback();
                 throw ex;

@@ -34,17 +34,20 @@ public class ContractBillTaskTest {
     @Test
     public void createsAndLinksInfosOfSelectedApprovedContracts() {
         DynamicObject old = TestData.stored("shkd_contractinfo", "number", "OLD");
-        DynamicObject approved = contract("HT1", "C", old);
-        contract("HT2", "B", old);
-        contract("HT3", "C", null);
+        DynamicObject linked = contract("HT1", "C", old);
+        contract("HT2", "B", null);
+        DynamicObject approved = contract("HT3", "C", null);
+        DynamicObject rejected = contract("HT4", "C", null);
+        TestData.reject("shkd_contractinfo", "save", "HT4");
         new ContractBillTask().execute(RequestContext.get(), new HashMap<String, Object>());
         assertEquals(2, DataStore.all("shkd_contractinfo").size());
+        assertEquals(old.getPkValue(), DataStore.get("er_contractbill", linked.getPkValue()).getDynamicObject("shkd_contractinfo").getPkValue());
+        assertNull(DataStore.get("er_contractbill", rejected.getPkValue()).getDynamicObject("shkd_contractinfo"));
         DynamicObject info = DataStore.get("er_contractbill", approved.getPkValue()).getDynamicObject("shkd_contractinfo");
-        assertNotEquals(old.getPkValue(), info.getPkValue());
         info = DataStore.get("shkd_contractinfo", info.getPkValue());
-        assertEquals("HT1", info.getString("number"));
-        assertEquals("合同HT1", info.getString("name"));
-        assertEquals("乙方HT1", info.getString("shkd_contparname"));
+        assertEquals("HT3", info.getString("number"));
+        assertEquals("合同HT3", info.getString("name"));
+        assertEquals("乙方HT3", info.getString("shkd_contparname"));
         assertEquals(approved.getPkValue(), info.get("shkd_contractid"));
     }
 }

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import shkd.TestData;
@@ -73,5 +74,17 @@ public class ContractBillOpPluginTest {
         assertEquals(1, DataStore.all("shkd_contractinfo").size());
         assertNull(run("delete"));
         assertNull(DataStore.get("shkd_contractinfo", infoId));
+    }
+
+    @Test
+    public void failedInfoSaveOrDeleteFailsTheContractOperation() {
+        TestData.reject("shkd_contractinfo", "save", "HT001");
+        TestData.reject("shkd_contractinfo", "delete", "HT000");
+        assertEquals("HT001不可save", assertThrows(KDBizException.class, () -> run("audit")).getMessage());
+        DynamicObject bill = DataStore.get("er_contractbill", contract.getPkValue());
+        assertNull(bill.getDynamicObject("shkd_contractinfo"));
+        bill.set("shkd_contractinfo", TestData.stored("shkd_contractinfo", "number", "HT000"));
+        DataStore.save(bill);
+        assertEquals("HT000不可delete", assertThrows(KDBizException.class, () -> run("delete")).getMessage());
     }
 }

@@ -26,11 +26,7 @@ public class QFilter implements Serializable {
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
-        String c = cp.trim().toLowerCase().replaceAll("\\s+", " ");
-        if (value == null && "is not".equals(c)) {
-            c = c + " null";
-        }
-        this.cp = c;
+        this.cp = cp.trim().toLowerCase();
         this.value = value;
     }
 
@@ -87,8 +83,6 @@ public class QFilter implements Serializable {
             v = ((DynamicObject) v).getPkValue();
         }
         switch (cp) {
-            case "is not null":
-                return v != null;
             case "in":
                 return contains(v);
             default:
@@ -172,9 +166,7 @@ public class QFilter implements Serializable {
     public String toSerializedString() {
         StringBuilder sb = new StringBuilder();
         sb.append(property).append(' ').append(cp);
-        if (!cp.endsWith("null")) {
-            sb.append(' ').append(value != null && value.getClass().isArray() || value instanceof Collection ? values() : value);
-        }
+        sb.append(' ').append(value != null && value.getClass().isArray() || value instanceof Collection ? values() : value);
         for (Object[] nest : nests) {
             sb.append(' ').append(nest[0]).append(" (").append(((QFilter) nest[1]).toSerializedString()).append(')');
         }

@@ -104,6 +104,9 @@ public class OperationServiceHelper {
             plugIn.beginOperationTransaction(new BeginOperationTransactionArgs());
         }
         write(operationKey, entityNumber, valid);
+        for (DynamicObject dataEntity : valid) {
+            result.getSuccessPkIds().add(dataEntity.getPkValue());
+        }
         EndOperationTransactionArgs endArgs = new EndOperationTransactionArgs(operationKey, valid);
         for (AbstractOperationServicePlugIn plugIn : plugIns) {
             plugIn.endOperationTransaction(endArgs);

@@ -13,12 +13,27 @@ public class OperationResult {
 
     private final List<String> messages = new ArrayList<>();
     private final Set<DynamicObject> errorEntities = Collections.newSetFromMap(new IdentityHashMap<DynamicObject, Boolean>());
+    private final List<Object> successPkIds = new ArrayList<>();
 
     /**
      * 没有任何数据校验出错时为 true（警告不算）
      */
     public boolean isSuccess() {
         return errorEntities.isEmpty();
+    }
+
+    /**
+     * 执行了操作的数据的 id
+     */
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
+    }
+
+    /**
+     * 错误与警告的文本，每条一行
+     */
+    public String getMessage() {
+        return String.join("\n", messages);
     }
 
     /**
