@@ -39,6 +39,7 @@ public class DownloadTest implements IFileImportExtension {
         } catch (Exception e) {
             log.error("open tempFile", e);
         }
+        FileUtils.deleteQuietly(tempFile);
         return sourceIn;
     }
 

@@ -8,6 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -38,10 +39,12 @@ public class ExpenseentryentityDepattributeBillPlugin extends AbstractFormPlugin
     public void propertyChanged(PropertyChangedArgs e) {
         String name = e.getProperty().getName();
         if ("entrycostdept".equals(name)){
-            Object newValue = e.getChangeSet()[0].getNewValue();
-            if (newValue!=null){
-                DynamicObject dynamicObject = (DynamicObject)newValue;
-                this.getModel().setValue("shkd_depattribute",dynamicObject.getDynamicObject("shkd_orgduty"),e.getChangeSet()[0].getRowIndex());
+            for (ChangeData changeData : e.getChangeSet()) {
+                Object newValue = changeData.getNewValue();
+                if (newValue!=null){
+                    DynamicObject dynamicObject = (DynamicObject)newValue;
+                    this.getModel().setValue("shkd_depattribute",dynamicObject.getDynamicObject("shkd_orgduty"),changeData.getRowIndex());
+                }
             }
         }
 

@@ -37,8 +37,8 @@ public class ProjectCostAmountOpPlugin extends AbstractOperationServicePlugIn im
             public void validate() {
                 // 可用费用金额不足时进行校验，但不阻止操作
                 ExtendedDataEntity[] extendedDataEntities = getDataEntities();
-                Map<Long,BigDecimal> projectAmount = new HashMap<>();
                 for(ExtendedDataEntity e:extendedDataEntities){
+                    Map<Long,BigDecimal> projectAmount = new HashMap<>();   //本单的项目金额
                     DynamicObject dataEntity = e.getDataEntity();
                     DynamicObject org = dataEntity.getDynamicObject("org");
                     if(org==null||StringUtils.isEmpty(org.getString("number"))){

@@ -15,6 +15,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormView;
 import kd.bos.orm.DataStore;
 
@@ -71,12 +73,16 @@ public class ExpenseentryentityDepattributeBillPluginTest {
     }
 
     @Test
-    public void changedCostDeptSetsItsRow() {
+    public void changedCostDeptSetsItsRows() {
         FormView v = open(null, 2);
         v.getModel().setValue("entrycostdept", deptB, 1);
         assertEquals(Arrays.asList("A", "B"), duties(v));
         v.getModel().setValue("entrycostdept", null, 1);
         assertEquals(Arrays.asList("A", "B"), duties(v));
+        v = open(null, 3);
+        v.addPlugin(new ExpenseentryentityDepattributeBillPlugin()).propertyChanged(
+                new PropertyChangedArgs(() -> "entrycostdept", new ChangeData(1, deptB), new ChangeData(2, deptB)));
+        assertEquals(Arrays.asList("A", "B", "B"), duties(v));
     }
 
     @Test

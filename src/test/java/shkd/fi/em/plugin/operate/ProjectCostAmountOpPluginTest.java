@@ -64,6 +64,13 @@ public class ProjectCostAmountOpPluginTest {
     }
 
     @Test
+    public void billsSubmittedTogetherWarnEachForItsOwnProjects() {
+        DynamicObject[] bills = {bill(BILLS[2], lg, "A", project, 600), bill(BILLS[2], lg, "A", other, 50)};
+        assertEquals(Arrays.asList("项目A可用费用金额不足,可用余额为500.00"),
+                OperationServiceHelper.executeOperate("submit", BILLS[2], bills, OperateOption.create()).getMessages());
+    }
+
+    @Test
     public void withinRemainingOrOtherOrgHasNoWarning() {
         assertEquals(Arrays.asList(), submit(BILLS[0], lg, project, 500));
         assertEquals(Arrays.asList(), submit(BILLS[1], TestData.stored("bos_org", "number", "031"), project, 900));
