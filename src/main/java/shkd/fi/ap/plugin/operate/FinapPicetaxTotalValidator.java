@@ -46,11 +46,11 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
                 continue;
             }
             DynamicObjectCollection detailentry = dynamicObject.getDynamicObjectCollection("detailentry");
-            if (detailentry.isEmpty() || ((DynamicObject)detailentry.get(0)).getDynamicObject("project") == null) {
+            DynamicObject project = detailentry.isEmpty() ? null : ((DynamicObject)detailentry.get(0)).getDynamicObject("project");
+            if (project == null) {
                 continue;   //没有明细或首行没有项目的不校验
             }
             datas.add(dataEntity);
-            DynamicObject project = ((DynamicObject)detailentry.get(0)).getDynamicObject("project");
             projectIds.add(project.getPkValue()); //收集应付单费用明细项目
         }
         if (CollectionUtils.isEmpty(projectIds)) {
