@@ -8,8 +8,8 @@ public class AppflgConstant {
 
 	public static final String KEY_APP_NAME = "fi-em";
 
-	public static final String ENTYR_SHKD_CONTRACTREPORT = "shkd_contractreport";  // 合同动支报表
-	public static final String ENTYR_SHKD_PROJECTREPORT = "shkd_projectreport";  // 项目动支表报表
+	public static final String ENTRY_SHKD_CONTRACTREPORT = "shkd_contractreport";  // 合同动支报表
+	public static final String ENTRY_SHKD_PROJECTREPORT = "shkd_projectreport";  // 项目动支表报表
 
 	
 	public static final String ENTRY_IM_PURINBILL = "im_purinbill"; // 采购入库单

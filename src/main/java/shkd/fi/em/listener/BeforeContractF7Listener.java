@@ -41,7 +41,7 @@ public class BeforeContractF7Listener implements BeforeF7SelectListener {
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         ListShowParameter cardF7Param = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-        if(AppflgConstant.ENTYR_SHKD_PROJECTREPORT.equals(this.billType)){
+        if(AppflgConstant.ENTRY_SHKD_PROJECTREPORT.equals(this.billType)){
             MulBasedataDynamicObjectCollection projects = (MulBasedataDynamicObjectCollection)this.view.getModel().getValue("shkd_projects");
             if(!projects.isEmpty()){
                 Set<Object> ids = new HashSet<>();
