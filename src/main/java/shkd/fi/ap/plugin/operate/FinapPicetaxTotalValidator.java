@@ -82,7 +82,7 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
         }
         finish.close();
         dataSet.close();
-        Map<String, BigDecimal> nowSumbitSum = new HashMap<>();  //本次提交之前的合计（按业务单元+项目）
+        Map<String, BigDecimal> nowSubmitSum = new HashMap<>();  //本次提交之前的合计（按业务单元+项目）
         for (ExtendedDataEntity dataEntity : datas) {
             DynamicObject dynamicObject = (DynamicObject)dataEntity.getDataEntity();
             DynamicObject org = dynamicObject.getDynamicObject("org");
@@ -104,14 +104,14 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
             BigDecimal sum = dynamicObject.getBigDecimal("pricetaxtotal");  //单据的价税合计
             //本次提交的合计+已提交的合计+ 本次提交之前的合计 > 项目反点金额
             String sumKey = org.getString("number") + "_" + projectNum;
-            sum = sum.add(nowSumbitSum.getOrDefault(sumKey, BigDecimal.ZERO));
+            sum = sum.add(nowSubmitSum.getOrDefault(sumKey, BigDecimal.ZERO));
             if(sumMap.containsKey(projectNum)){
                 sum = sum.add(sumMap.get(projectNum));
             }
             if(shkdKickbackamount.compareTo(sum) < 0){//校验
                 this.addErrorMessage((ExtendedDataEntity)dataEntity, "项目为【" + projectNum + "】的财务应付单应付金额汇总("+(sum.setScale(2, RoundingMode.HALF_DOWN))+")大于项目的佣金金额("+(shkdKickbackamount.setScale(2, RoundingMode.HALF_DOWN))+")");
             }else{
-                nowSumbitSum.merge(sumKey, dynamicObject.getBigDecimal("pricetaxtotal"), BigDecimal::add);
+                nowSubmitSum.merge(sumKey, dynamicObject.getBigDecimal("pricetaxtotal"), BigDecimal::add);
             }
         }
     }

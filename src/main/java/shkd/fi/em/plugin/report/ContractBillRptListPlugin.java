@@ -35,7 +35,7 @@ public class ContractBillRptListPlugin extends AbstractReportListDataPlugin {
     public DataSet query(ReportQueryParam reportQueryParam, Object obj) throws Throwable {
         try {
             CustomRepListCommonHelper.setContractRep(true);
-            CustomRepListCommonHelper.initalize();
+            CustomRepListCommonHelper.initialize();
 
             // 构建过滤条件
             Map<String, Object> filterMap = CustomRepListCommonHelper.buildFilter(reportQueryParam.getFilter());

@@ -806,7 +806,7 @@ public class CustomRepListCommonHelper {
     /**
      * @description 初始化静态变量
      */
-    public static void initalize() {
+    public static void initialize() {
         setBillTypes();
         setAmountFields();
         setFieldMap();

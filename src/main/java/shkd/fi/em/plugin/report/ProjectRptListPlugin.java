@@ -52,7 +52,7 @@ public class ProjectRptListPlugin extends AbstractReportListDataPlugin {
             CustomRepListCommonHelper.setContractRep(false);
             hideContract = reportQueryParam.getFilter().getBoolean("shkd_hidecontract");
             CustomRepListCommonHelper.setHideContract(hideContract);
-            CustomRepListCommonHelper.initalize();
+            CustomRepListCommonHelper.initialize();
 
             Map<String, Object> filterMap = CustomRepListCommonHelper.buildFilter(reportQueryParam.getFilter());
             Map<String, Object> customParam = reportQueryParam.getCustomParam();
@@ -86,14 +86,14 @@ public class ProjectRptListPlugin extends AbstractReportListDataPlugin {
             names[fieldNames.length] = " shkd_receivedamount-shkd_paidamount as shkd_paydiff";
             sumDataSet = sumDataSet.select(names);
             CustomRepListCommonHelper.getAmountFields().add("shkd_paydiff");
-            return sumByPorjectGroup(sumDataSet);
+            return sumByProjectGroup(sumDataSet);
         } catch (Exception e) {
             logger.error(e);
             throw e;
         }
     }
 
-    private DataSet sumByPorjectGroup(DataSet dataSet) {
+    private DataSet sumByProjectGroup(DataSet dataSet) {
         DataSet dataSetFilter = dataSet;
         List<List<TreeNode>> lists = queryProjectGroup();
         for(int i = 0; i < lists.size(); i++) {
