@@ -129,7 +129,7 @@ public class BeforeExpItemF7Listener implements BeforeF7SelectListener {
      */
     private Set<Long> getNotRelDeptExpItemIds(Set<Long> expItemIds,Long deptId){
         QFilter expItemIdFil = new QFilter("expenseitem.id","in",expItemIds);
-        Set<Long> allRelDeptExpItemIds = (Set)QueryServiceHelper.query("bd_expitemreldept", "expenseitem.id", new QFilter[] { expItemIdFil })
+        Set<Long> allRelDeptExpItemIds = QueryServiceHelper.query("bd_expitemreldept", "expenseitem.id", new QFilter[] { expItemIdFil })
                 .stream().map(item -> item.getLong("expenseitem.id")).collect(Collectors.toSet());
         Set<Long> relDeptExpItemIds = new HashSet<>(16);
         List<Long> allOrgs = OrgUnitServiceHelper.getAdminOrgRelation(Collections.singletonList(deptId), true);

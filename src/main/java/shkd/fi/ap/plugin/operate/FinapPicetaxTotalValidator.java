@@ -37,7 +37,7 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
         List<Object> projectIds = new ArrayList<>();                                //制作应付单费用明细中的项目pk，用于后面sql in的筛选
         List<ExtendedDataEntity> datas = new ArrayList<ExtendedDataEntity>();
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
-            DynamicObject dynamicObject = (DynamicObject)dataEntity.getDataEntity();
+            DynamicObject dynamicObject = dataEntity.getDataEntity();
             DynamicObject org = dynamicObject.getDynamicObject("org");
             if (org == null || StringUtils.isEmpty(org.getString("number"))) {
                 continue;
@@ -46,7 +46,7 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
                 continue;
             }
             DynamicObjectCollection detailentry = dynamicObject.getDynamicObjectCollection("detailentry");
-            DynamicObject project = detailentry.isEmpty() ? null : ((DynamicObject)detailentry.get(0)).getDynamicObject("project");
+            DynamicObject project = detailentry.isEmpty() ? null : detailentry.get(0).getDynamicObject("project");
             if (project == null) {
                 continue;   //没有明细或首行没有项目的不校验
             }
@@ -84,7 +84,7 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
         dataSet.close();
         Map<String, BigDecimal> nowSubmitSum = new HashMap<>();  //本次提交之前的合计（按业务单元+项目）
         for (ExtendedDataEntity dataEntity : datas) {
-            DynamicObject dynamicObject = (DynamicObject)dataEntity.getDataEntity();
+            DynamicObject dynamicObject = dataEntity.getDataEntity();
             DynamicObject org = dynamicObject.getDynamicObject("org");
             if (org == null || StringUtils.isEmpty(org.getString("number"))) {
                 continue;
@@ -98,7 +98,7 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
                 continue;
             }
             DynamicObjectCollection detailentry = dynamicObject.getDynamicObjectCollection("detailentry");
-            DynamicObject project = ((DynamicObject)detailentry.get(0)).getDynamicObject("project");
+            DynamicObject project = detailentry.get(0).getDynamicObject("project");
             BigDecimal shkdKickbackamount = project.getBigDecimal("shkd_kickbackamount"); //项目合同总金额的反点金额
             String projectNum = project.getString("number");//项目编码
             BigDecimal sum = dynamicObject.getBigDecimal("pricetaxtotal");  //单据的价税合计
@@ -109,7 +109,7 @@ public class FinapPicetaxTotalValidator extends AbstractValidator {
                 sum = sum.add(sumMap.get(projectNum));
             }
             if(shkdKickbackamount.compareTo(sum) < 0){//校验
-                this.addErrorMessage((ExtendedDataEntity)dataEntity, "项目为【" + projectNum + "】的财务应付单应付金额汇总("+(sum.setScale(2, RoundingMode.HALF_DOWN))+")大于项目的佣金金额("+(shkdKickbackamount.setScale(2, RoundingMode.HALF_DOWN))+")");
+                this.addErrorMessage(dataEntity, "项目为【" + projectNum + "】的财务应付单应付金额汇总("+(sum.setScale(2, RoundingMode.HALF_DOWN))+")大于项目的佣金金额("+(shkdKickbackamount.setScale(2, RoundingMode.HALF_DOWN))+")");
             }else{
                 nowSubmitSum.merge(sumKey, dynamicObject.getBigDecimal("pricetaxtotal"), BigDecimal::add);
             }

@@ -40,7 +40,7 @@ public class PayApplyAmountValidator extends AbstractValidator {
         List<Object> projectIds = new ArrayList<>();                //制作付款申请单分录中的项目pk，用于后面sql in的筛选
         List<ExtendedDataEntity> datas = new ArrayList<ExtendedDataEntity>();
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
-            DynamicObject dynamicObject = (DynamicObject)dataEntity.getDataEntity();
+            DynamicObject dynamicObject = dataEntity.getDataEntity();
             DynamicObject org = dynamicObject.getDynamicObject("settleorg");
             if (org == null || StringUtils.isEmpty(org.getString("number"))) {
                 continue;
@@ -83,7 +83,7 @@ public class PayApplyAmountValidator extends AbstractValidator {
         dataSet.close();
 
         for (ExtendedDataEntity dataEntity : datas) {
-            DynamicObject  dynamicObject = (DynamicObject)dataEntity.getDataEntity();
+            DynamicObject  dynamicObject = dataEntity.getDataEntity();
             DynamicObject org = dynamicObject.getDynamicObject("settleorg");
             if (org == null || StringUtils.isEmpty(org.getString("number"))) {
                 continue;
@@ -107,11 +107,11 @@ public class PayApplyAmountValidator extends AbstractValidator {
             for(String projectNum : entryProSum.keySet()){   //每个项目只提示一次
                 if(lgSumMap.containsKey(projectNum)){//校验
                     if(entryProSum.get(projectNum).compareTo(lgSumMap.get(projectNum)) > 0){
-                        this.addWarningMessage((ExtendedDataEntity)dataEntity, "项目为【" + projectNum + "】的申请金额("+(entryProSum.get(projectNum).setScale(2, RoundingMode.HALF_DOWN))+")大于收款单收款金额汇总("+(lgSumMap.get(projectNum).setScale(2, RoundingMode.HALF_DOWN))+")!");
+                        this.addWarningMessage(dataEntity, "项目为【" + projectNum + "】的申请金额("+(entryProSum.get(projectNum).setScale(2, RoundingMode.HALF_DOWN))+")大于收款单收款金额汇总("+(lgSumMap.get(projectNum).setScale(2, RoundingMode.HALF_DOWN))+")!");
                     }
                 }else{
                     //未找到对应的已收款状态的收款单
-                    this.addWarningMessage((ExtendedDataEntity)dataEntity, "项目【"+projectNum+"】的已收款状态的收款单金额为空！");
+                    this.addWarningMessage(dataEntity, "项目【"+projectNum+"】的已收款状态的收款单金额为空！");
                 }
             }
         }

@@ -27,7 +27,7 @@ public class ExpenseentryentityDepattributeBillPlugin extends AbstractFormPlugin
             List<DynamicObject> mainJob = collection.stream().filter((dyn) -> (!dyn.getBoolean("ispartjob"))).collect(Collectors.toList());
             if (mainJob.isEmpty())     return;
 
-            DynamicObject mainDept = (DynamicObject)mainJob.get(0);
+            DynamicObject mainDept = mainJob.get(0);
             DynamicObject mainOrg = mainDept.getDynamicObject("dpt");
             DynamicObject org = BusinessDataServiceHelper.loadSingle(mainOrg.getPkValue(), "bos_org");
             this.getModel().setValue("shkd_depattribute",org.getDynamicObject("shkd_orgduty"),0);
@@ -60,14 +60,14 @@ public class ExpenseentryentityDepattributeBillPlugin extends AbstractFormPlugin
             RowDataEntity[] rowDataEntities = e.getRowDataEntities();
             for(RowDataEntity r : rowDataEntities){
 
-                DynamicObject applier = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("applier");
+                DynamicObject applier = this.getModel().getDataEntity().getDynamicObject("applier");
                 if(applier  != null){
                     DynamicObject user = BusinessDataServiceHelper.loadSingleFromCache(applier.getPkValue(), "bos_user");
                     DynamicObjectCollection collection = (DynamicObjectCollection)user.get("entryentity");
                     List<DynamicObject> mainJob = collection.stream().filter((dyn) -> (!dyn.getBoolean("ispartjob"))).collect(Collectors.toList());
                     if (!mainJob.isEmpty()) {
 
-                        DynamicObject mainDept = (DynamicObject)mainJob.get(0);
+                        DynamicObject mainDept = mainJob.get(0);
                         DynamicObject mainOrg = mainDept.getDynamicObject("dpt");
                         DynamicObject org = BusinessDataServiceHelper.loadSingle(mainOrg.getPkValue(), "bos_org");
                         this.getModel().setValue("shkd_depattribute",org.getDynamicObject("shkd_orgduty"),r.getRowIndex());

@@ -24,9 +24,9 @@ public class MobRemiAddFormPlugin extends AbstractMobBillPlugIn implements Plugi
     public void click(EventObject evt) {
 
 
-        kd.bos.form.control.Control key = ((kd.bos.form.control.Control) evt.getSource());
+        Control key = (Control) evt.getSource();
         if ("shkd_train".equals(key.getKey())) {
-            MainPageModel mainPageModel = new MainPageModel("er_publicreimbursebill_mob", (String)null, "6", false);
+            MainPageModel mainPageModel = new MainPageModel("er_publicreimbursebill_mob", null, "6", false);
             FormModel formModel = new FormModel(mainPageModel.getFormId(), mainPageModel.getFormName(), mainPageModel.getFormType(), mainPageModel.getCallBack());
             FormShowParameter formShowParameter = formModel.getFormShowParameter();
             formShowParameter.setCustomParam("reimbursetype", "train");
@@ -34,7 +34,7 @@ public class MobRemiAddFormPlugin extends AbstractMobBillPlugIn implements Plugi
             this.getView().showForm(formShowParameter);
 
         }else if ("shkd_train_apply".equals(key.getKey())) {
-            MainPageModel mainPageModel = new MainPageModel("er_dailyapplybill_mob", (String)null, "6", false);
+            MainPageModel mainPageModel = new MainPageModel("er_dailyapplybill_mob", null, "6", false);
             FormModel formModel = new FormModel(mainPageModel.getFormId(), mainPageModel.getFormName(), mainPageModel.getFormType(), mainPageModel.getCallBack());
             FormShowParameter formShowParameter = formModel.getFormShowParameter();
             formShowParameter.setCustomParam("reimbursetype", "train");

@@ -100,9 +100,9 @@ public class CustomRepFormCommonHelper {
 				filterParameter.getQFilters().add(new QFilter("billstatus", QCP.equals, "D"));
 				// 预付款金额、未核销预付款或已付金额一单双列，取的时候，同等性质的，比如"预付款金额"只取类型为预付款
 				//付款类型预付款
-				if ("shkd_advpayamount".equals((String) paramMap.get("fieldName"))
+				if ("shkd_advpayamount".equals(paramMap.get("fieldName"))
 						|| "shkd_unverifipayamount".equals(
-						(String) paramMap.get("fieldName"))) {
+						paramMap.get("fieldName"))) {
 					filterParameter.getQFilters().add(new QFilter("paymenttype.biztype", QCP.equals, "202"));
 				}
 				// 判断是否合同页面的合同列表入口
@@ -124,9 +124,9 @@ public class CustomRepFormCommonHelper {
 				break;
 			case "shkd_recbillrepbj":
 				// 预收款金额、未核销预收款或已收金额一单双列，取的时候，同等性质的，比如"预收款金额"只取类型为预收款
-				if ("shkd_advamount".equals((String) paramMap.get("fieldName"))
+				if ("shkd_advamount".equals(paramMap.get("fieldName"))
 						|| "shkd_unverifiadvamount".equals(
-						(String) paramMap.get("fieldName"))) {
+						paramMap.get("fieldName"))) {
 					// 收款类型预收款
 					filterParameter.getQFilters().add(new QFilter("receivingtype.biztype", QCP.equals, "101"));
 				}

@@ -108,7 +108,7 @@ public class ProjectReportFormPlugin extends AbstractReportFormPlugin implements
     public void registerListener(EventObject e) {
         super.registerListener(e);
 
-        ReportList billList = (ReportList) this.getControl("reportlistap");
+        ReportList billList = this.getControl("reportlistap");
         billList.addHyperClickListener(this);
     }
 
