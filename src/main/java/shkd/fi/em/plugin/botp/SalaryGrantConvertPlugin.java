@@ -1,7 +1,6 @@
 package shkd.fi.em.plugin.botp;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -38,9 +37,9 @@ public class SalaryGrantConvertPlugin extends AbstractConvertPlugIn implements P
         DynamicObject user = BusinessDataServiceHelper.loadSingleFromCache(userId, "bos_user");
         DynamicObjectCollection collection = (DynamicObjectCollection)user.get("entryentity");
         List<DynamicObject> mainJob = collection.stream().filter((dyn) -> (!dyn.getBoolean("ispartjob"))).collect(Collectors.toList());
-        if (mainJob.isEmpty()) throw new KDBizException(ResManager.loadKDString("当前用户没有配置主部门。", "PayPlanToPublicReimburseBotpPlugin_1", "fi-fa-formplugin", new Object[0]));
+        if (mainJob.isEmpty()) throw new KDBizException(ResManager.loadKDString("当前用户没有配置主部门。", "PayPlanToPublicReimburseBotpPlugin_1", "fi-fa-formplugin"));
 
-        DynamicObject mainDept = (DynamicObject)mainJob.get(0);
+        DynamicObject mainDept = mainJob.get(0);
         DynamicObject mainOrg = mainDept.getDynamicObject("dpt");
         log.info("主职{}",mainOrg.getString("number"));
         Long orgId = mainOrg.getLong("id");
@@ -51,19 +50,14 @@ public class SalaryGrantConvertPlugin extends AbstractConvertPlugIn implements P
 
         if (companyId == null || companyId.equals(0L)) {
 
-            throw new KDBizException(ResManager.loadKDString("申请人公司为空，请联系管理员设置。", "PayPlanToPublicReimburseBotpPlugin_0", "fi-fa-formplugin", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("申请人公司为空，请联系管理员设置。", "PayPlanToPublicReimburseBotpPlugin_0", "fi-fa-formplugin"));
 
         }
 
-        Map<String, Object> nodeInfoMap = new HashMap(10);
-
-        ExtendedDataEntity[] targetEntities = billDataEntitys;
-        int length = billDataEntitys.length;
-        log.info("长度{}",length);
+        log.info("长度{}",billDataEntitys.length);
 
 
-        for(int i = 0; i < length; ++i) {
-            ExtendedDataEntity targetEntity = targetEntities[i];
+        for(ExtendedDataEntity targetEntity : billDataEntitys) {
             targetEntity.setValue("org_id", orgId);
             targetEntity.setValue("company_id", companyId);
             targetEntity.setValue("applierpositionstr",mainDept.get("position"));
@@ -74,9 +68,9 @@ public class SalaryGrantConvertPlugin extends AbstractConvertPlugIn implements P
 
     private static DynamicObject parentNodeIsFundingOrg(Long company) {
         DynamicObject fundingOrg = null;
-        Map departmentIds = OrgUnitServiceHelper.getDirectSuperiorOrg("10", Collections.singletonList(company));
+        Map<Long, Long> departmentIds = OrgUnitServiceHelper.getDirectSuperiorOrg("10", Collections.singletonList(company));
         if (departmentIds.size() != 0) {
-            Long parent = (Long)departmentIds.get(company);
+            Long parent = departmentIds.get(company);
             boolean parentIsFundingOrg = OrgUnitServiceHelper.checkOrgFunction(parent, "08");
             if (parentIsFundingOrg) {
                 fundingOrg = BusinessDataServiceHelper.loadSingleFromCache("bos_org", new QFilter[]{new QFilter("id", "=", parent)});
@@ -97,7 +91,6 @@ public class SalaryGrantConvertPlugin extends AbstractConvertPlugIn implements P
             Long billTypeId = 0L;
             companyId = OrgServiceHelper.getToOrg(fromOrgType, toOrgType, deptId, billTypeId);
         } catch (Exception e) {
-            ;
         }
 
         if (companyId == null || companyId.equals(0L)) {

@@ -1,7 +1,6 @@
 package shkd.fi.em.plugin.form;
 
 import java.util.EventObject;
-import java.util.Iterator;
 
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -18,12 +17,9 @@ public class CustomReptBusinessFormPlugin extends AbstractFormPlugin {
         super.afterBindData(e);
         String parentFormId = this.getView().getFormShowParameter().getParentFormId();
         if("shkd_contractreport".equals(parentFormId)||"shkd_projectreport".equals(parentFormId)){
-            MainEntityType mainType = (MainEntityType)this.getModel().getDataEntityType();
+            MainEntityType mainType = this.getModel().getDataEntityType();
             FormMetadata formMeta = (FormMetadata) MetadataDao.readRuntimeMeta(MetadataDao.getIdByNumber(mainType.getName(), MetaCategory.Form), MetaCategory.Form);
-            Iterator iterator = formMeta.getItems().iterator();
-
-            while(iterator.hasNext()) {
-                ControlAp<?> control = (ControlAp)iterator.next();
+            for (ControlAp<?> control : formMeta.getItems()) {
                 if (control instanceof BarItemAp && !"bar_close".equals(control.getKey())) {
                     this.getView().setVisible(false, new String[]{control.getKey()});
                 }
